@@ -110,9 +110,8 @@ public class MainActivity extends Activity {
 			}else{
 				Toast.makeText(this,"This device does not support camera flashlight",Toast.LENGTH_LONG).show();
 			}
-		}else if(event.getAction()==MotionEvent.ACTION_UP){
-			// A cancelled touch delivers ACTION_CANCEL, not ACTION_UP, so the service keeps
-			// running in that case.
+		}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
+			// A cancelled touch delivers ACTION_CANCEL, not ACTION_UP, so both stop the service.
 			if(hasFlash){
 				Intent it = new Intent(MainActivity.this,FlashService.class);
 				stopService(it);	
