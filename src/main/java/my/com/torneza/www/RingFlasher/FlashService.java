@@ -10,6 +10,7 @@ import android.provider.Settings.SettingNotFoundException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 /**
@@ -37,9 +38,9 @@ public class FlashService extends Service {
 		layoutInflater= (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		layout = layoutInflater.inflate(R.layout.camera, null);
 		Log.d("service in run","run");
-		// Needs MainActivity to have run onCreate first, since sV is static and set there; when
-		// the service is started from RingBroadCast with no activity alive, sV may be null.
-		sHolder = MainActivity.sV.getHolder();
+		// sV is static and set in MainActivity.onCreate; when the service is started from
+		// RingBroadCast with no activity created, the camView of the layout above is used instead.
+		sHolder = (MainActivity.sV != null ? MainActivity.sV : (SurfaceView) layout.findViewById(R.id.camView)).getHolder();
 		myRun = new MyRun(sHolder);
 		myRun.flashOn = true;
 		SharedPreferences preferences = getSharedPreferences("FLASH_TYPE_NAME",MODE_PRIVATE);
@@ -56,10 +57,6 @@ public class FlashService extends Service {
 			myRun.offTime=300;
 			myRun.onTime=10;
 		}
-		// The worker starts before brightness is saved, so its first write of 255 can race the
-		// read of currBrightness below.
-		th = new Thread(myRun);
-		th.start();
 		try {
 			currBrightnessMode = Settings.System.getInt(
 					getContentResolver(),
@@ -81,6 +78,8 @@ public class FlashService extends Service {
 		Log.d("Brightness",""+currBrightness);
 		Settings.System.putInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS,255);
+		th = new Thread(myRun);
+		th.start();
 	}
 	@Override
 	public void onDestroy(){
@@ -148,13 +147,11 @@ public class FlashService extends Service {
 						}else{
 							runBrightness=0;
 						}
-						// Despite the names, onTime is the pause before the torch turns on and
-						// offTime is how long it stays lit.
-						Thread.sleep(onTime);
+						Thread.sleep(offTime);
 						params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 						camera.setParameters(params);
 						camera.startPreview();
-						Thread.sleep(offTime);
+						Thread.sleep(onTime);
 						params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 						camera.setParameters(params);
 						camera.stopPreview();
