@@ -63,9 +63,9 @@ public class FlashService extends Service {
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (SettingNotFoundException e) {}
 		Log.d("BrightnessMode", ""+currBrightnessMode);
-		// Value 1 is automatic mode; it must be switched to manual or the brightness writes have
-		// no visible effect.
-		if(currBrightnessMode==1){
+		// Automatic mode must be switched to manual or the brightness writes have no visible
+		// effect.
+		if(currBrightnessMode==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
 			Settings.System.putInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -91,7 +91,7 @@ public class FlashService extends Service {
 			try {		
 				th.join();	
 				Log.d("Join","thread dies");
-				if(currBrightnessMode==1){
+				if(currBrightnessMode==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
 					Settings.System.putInt(getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS_MODE,
 		                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
