@@ -118,8 +118,8 @@ public class FlashService extends Service {
 		private SurfaceHolder sHolder;
 		private boolean hasTorchMode = false;
 		private int runBrightness=255;
-		public MyRun(SurfaceHolder sv){
-			sHolder = sv;
+		public MyRun(SurfaceHolder holder){
+			sHolder = holder;
 		}		
 		/**
 		 * The loop runs only when Camera.open succeeded and torch mode is supported; otherwise the

@@ -98,8 +98,8 @@ public class MainActivity extends Activity {
 	 * Stores the choice under the same file and key that FlashService reads when it starts.
 	 */
 	private void saveData(){
-		SharedPreferences flashLightType = getSharedPreferences("FLASH_TYPE_NAME",MODE_PRIVATE);
-		flashLightType.edit().putInt("FLASH_TYPE",flashType).commit();
+		SharedPreferences preferences = getSharedPreferences("FLASH_TYPE_NAME",MODE_PRIVATE);
+		preferences.edit().putInt("FLASH_TYPE",flashType).commit();
 	}
 	private void btn4Func(View v,MotionEvent event){
 		// Press-and-hold preview: the service runs from ACTION_DOWN until ACTION_UP stops it.
