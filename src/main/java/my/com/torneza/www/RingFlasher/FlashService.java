@@ -170,8 +170,6 @@ public class FlashService extends Service {
 					camera=null;
 				}
 			}
-			if(camera != null && params == null){
-			}
 		}
 	}
 }
